@@ -133,8 +133,7 @@ public class Login extends AppCompatActivity {
         }
         @Override
         protected SoapObject doInBackground(String... strings) {
-            SoapObject result = com.CheckLoginEMP(strings[0]);
-            return result;
+            return com.CheckLoginEMP(strings[0]);
         }
 
         @Override
@@ -234,8 +233,7 @@ public class Login extends AppCompatActivity {
         }
         @Override
         protected SoapObject doInBackground(String... strings) {
-            SoapObject result = com.CheckLoginSTU(strings[0]);
-            return result;
+            return com.CheckLoginSTU(strings[0]);
         }
         @Override
         protected void onPostExecute(final SoapObject s) {
